@@ -109,12 +109,17 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
-    @Test
-    public void deniedWithRationaleShowsDialogLeadingToSettings() {
+    private MainActivity deniedWithRationale() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity.getPackageManager())
                 .setShouldShowRequestPermissionRationale(permission.WRITE_EXTERNAL_STORAGE, true);
         activity.onRequestPermissionsResult(9999, STORAGE, DENIED);
+        return activity;
+    }
+
+    @Test
+    public void deniedWithRationaleShowsDialogLeadingToSettings() {
+        MainActivity activity = deniedWithRationale();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Warning", shadowOf(dialog).getTitle().toString());
@@ -145,10 +150,7 @@ public class MainActivityTest {
 
     @Test
     public void backFromSettingsRechecksStorage() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(activity.getPackageManager())
-                .setShouldShowRequestPermissionRationale(permission.WRITE_EXTERNAL_STORAGE, true);
-        activity.onRequestPermissionsResult(9999, STORAGE, DENIED);
+        MainActivity activity = deniedWithRationale();
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
 
         activity.onActivityResult(8888, 0, null);
