@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.branefen.Util.SDKUtil;
 
 public class MainApplication extends Application{
-	private static final String MEATDATA_PREFIX = "value_";
+	private static final String METADATA_PREFIX = "value_";
 	private Bundle metaData = null;
 	@Override  
     public void onCreate(){  
@@ -28,9 +28,8 @@ public class MainApplication extends Application{
     }
 	
 	public String getStringMetaData(String strKey){
-        // Drops the first 6 characters, the length of MEATDATA_PREFIX, so "value_abc" becomes
-        // "abc".
-        return metaData.getString(strKey).substring(6);
+        // Drops the first METADATA_PREFIX.length() characters, so "value_abc" becomes "abc".
+        return metaData.getString(strKey).substring(METADATA_PREFIX.length());
     } 
 	public boolean getBooleanMetaData(String strKey){
         return metaData.getBoolean(strKey);
