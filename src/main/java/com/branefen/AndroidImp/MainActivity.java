@@ -192,7 +192,7 @@ public class MainActivity extends UnityPlayerActivity {
         // value gives 0 rather than a division by zero.
         if (level > 0 && scale > 0)
         {
-            return (float)level / (float)scale;
+            return (float)level / scale;
         }
         else
         {
